@@ -15,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.mindrot.jbcrypt.BCrypt;
 
 @WebServlet("/cadastrarUsuario")
 public class CadastrarUsuario extends HttpServlet {
@@ -48,7 +49,7 @@ public class CadastrarUsuario extends HttpServlet {
 			stmt.setInt(1, perfilUsuario);
 			stmt.setString(2, nomeUsuario);
 			stmt.setString(3, emailUsuario);
-			stmt.setString(4, senhaUsuario);
+			stmt.setString(4, BCrypt.hashpw(senhaUsuario, BCrypt.gensalt()));
 			stmt.execute();
 			JSONObject retorno = new JSONObject();
 			retorno.put("sucesso", true);

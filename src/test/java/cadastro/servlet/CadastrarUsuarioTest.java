@@ -5,10 +5,12 @@ import static cadastro.servlet.CadastrarEmpresaTest.chamar;
 import static cadastro.servlet.CadastrarEmpresaTest.linhas;
 import static cadastro.servlet.CadastrarEmpresaTest.recusado;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.mindrot.jbcrypt.BCrypt;
 
 public class CadastrarUsuarioTest {
 
@@ -27,6 +29,7 @@ public class CadastrarUsuarioTest {
 		assertEquals(true, cadastrarUsuario("segredo").get("sucesso"));
 		assertEquals(linhas("select concat(id_empresa, '|3|Ana|ana@exemplo.com') from empresa"),
 				linhas("select concat_ws('|', id_empresa, id_perfil_usuario, nome, email) from usuario"));
+		assertTrue(BCrypt.checkpw("segredo", linhas("select senha from usuario").replace(";", "")));
 	}
 
 	@Test
